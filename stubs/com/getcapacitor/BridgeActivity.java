@@ -28,7 +28,7 @@ public class BridgeActivity extends Activity {
   private String hostname() {
     try (InputStream in = getAssets().open("capacitor.config.json")) {
       JSONObject config = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-      return config.getJSONObject("server").optString("hostname", "localhost");
+      return config.getJSONObject("server").getString("hostname");
     } catch (Exception e) {
       return "localhost";
     }
